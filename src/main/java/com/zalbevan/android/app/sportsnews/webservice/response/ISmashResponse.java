@@ -1,0 +1,5 @@
+package com.zalbevan.android.app.sportsnews.webservice.response;
+
+public interface ISmashResponse {
+    // marker interface
+}

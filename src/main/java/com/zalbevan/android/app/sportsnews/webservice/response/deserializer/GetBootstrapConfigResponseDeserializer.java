@@ -1,0 +1,35 @@
+package com.zalbevan.android.app.sportsnews.webservice.response.deserializer;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.zalbevan.android.app.sportsnews.webservice.response.GetBootstrapConfigResponse;
+import com.zalbevan.android.app.sportsnews.webservice.response.ISmashResponse;
+
+import java.lang.reflect.Type;
+
+public class GetBootstrapConfigResponseDeserializer extends SmashJsonDeserializer {
+
+    private static final String ENVELOPE = GetBootstrapConfigResponse.class.getSimpleName();
+
+    @Override
+    public ISmashResponse deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) throws JsonParseException {
+
+        ISmashResponse retval;
+
+        JsonObject jsonObject = (JsonObject) element;
+        JsonElement elementEnvelope = jsonObject.get(ENVELOPE);
+        if (elementEnvelope != null) {
+            retval = new Gson().fromJson(elementEnvelope, GetBootstrapConfigResponse.class);
+        }
+        else {
+            retval =  super.deserialize(element, arg1, arg2);
+        }
+
+        return retval;
+
+    }
+
+}
