@@ -296,7 +296,7 @@ public class ViewItemActivity extends AppCompatActivity implements View.OnClickL
         showText(R.id.txtTitle, mArticle.getTitle());
         showText(R.id.txtSource, NewsItemHelper.getSource(this, mArticle));
 
-        showText(R.id.txtPubDate, DateHelper.formatDisplayDate(mArticle.getFeedName()));
+        showText(R.id.txtPubDate, DateHelper.formatDisplayDate(mArticle.getUpdatedOn()));
 
         String author = mArticle.getAuthor();
         if (!TextUtils.isEmpty(author) && !author.equals(mArticle.getFeedName())) {
