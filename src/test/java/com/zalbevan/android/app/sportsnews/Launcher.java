@@ -79,7 +79,7 @@ public class Launcher {
         print("Article", article, R.id.txtTitle, R.id.txtSource, R.id.txtPubDate, R.id.txtAuthor);
     }
 
-    static void printList(Activity list) {
+    public static void printList(Activity list) {
         ListAdapter adapter = ((ListView) list.findViewById(android.R.id.list)).getAdapter();
         System.out.println("== News list: " + adapter.getCount() + " articles"
                 + (adapter.getCount() == 0 ? " - " + textOf(list.findViewById(android.R.id.empty)) : ""));
@@ -98,7 +98,7 @@ public class Launcher {
         System.out.println(text);
     }
 
-    static String textOf(View view) {
+    public static String textOf(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
@@ -116,7 +116,7 @@ public class Launcher {
     }
 
     /** Runs each job android-job has scheduled, as the platform starts its job service. */
-    static void runScheduledJobs() {
+    public static void runScheduledJobs() {
         JobConfig.setExecutorService(new DirectExecutor());
         for (JobRequest request : JobManager.instance().getAllJobRequests()) {
             Intent intent = PlatformAlarmServiceExact.createIntent(RuntimeEnvironment.getApplication(), request.getJobId(), null);
@@ -126,7 +126,7 @@ public class Launcher {
     }
 
     /** Lets the AsyncTasks started so far finish and deliver their results. */
-    static void finishBackgroundTasks() {
+    public static void finishBackgroundTasks() {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         try {
@@ -137,12 +137,12 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(int seconds) {
+    public static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Runs the main looper until the condition holds (loaders deliver from their own threads). */
-    static boolean waitFor(BooleanSupplier condition) {
+    public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +159,7 @@ public class Launcher {
     }
 
     /** Clears the app's and android-job's singletons, which outlive one test's application. */
-    static void resetSingletons() {
+    public static void resetSingletons() {
         ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(AnalyticsManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AdManager.class, "mInstance", null);
