@@ -42,7 +42,7 @@ public abstract class AppTestBase {
     public static long storeArticle(String title, String pubDate, boolean isRead) {
         ContentValues values = new ContentValues();
         values.put(ZenNewsDb.RssItemTable.TITLE, title);
-        values.put(ZenNewsDb.RssItemTable.LINK, "https://www.example.com/" + title.replace(' ', '-'));
+        values.put(ZenNewsDb.RssItemTable.LINK, "http://www.example.com/" + title.replace(' ', '-'));
         values.put(ZenNewsDb.RssItemTable.DESCRIPTION, "<p>" + title + "</p><div class=\"feedflare\"><a>flare</a></div>");
         values.put(ZenNewsDb.RssItemTable.PUB_DATE, pubDate);
         values.put(ZenNewsDb.RssItemTable.CREATOR, "Red Zone Daily");
