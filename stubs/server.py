@@ -151,19 +151,16 @@ def main():
     p.add_argument("--config", required=True)
     p.add_argument("--articles", required=True)
     p.add_argument("--secret-file", required=True, help="the API's shared secret, re-read per request")
-    p.add_argument("--https-port", type=int, default=443)
-    p.add_argument("--http-port", type=int, default=80)
     ARGS = p.parse_args()
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(ARGS.cert, ARGS.key)
-    api = TlsServer(("127.0.0.1", ARGS.https_port), ApiHandler)
+    api = TlsServer(("127.0.0.1", 443), ApiHandler)
     api.socket = ctx.wrap_socket(api.socket, server_side=True, do_handshake_on_connect=False)
-    isgd = ThreadingHTTPServer(("127.0.0.1", ARGS.http_port), IsGdHandler)
+    isgd = ThreadingHTTPServer(("127.0.0.1", 80), IsGdHandler)
     threads = [threading.Thread(target=s.serve_forever, daemon=True) for s in (api, isgd)]
     for t in threads:
         t.start()
-    sys.stderr.write("[stub] listening on https://127.0.0.1:%d and http://127.0.0.1:%d\n"
-                     % (ARGS.https_port, ARGS.http_port))
+    sys.stderr.write("[stub] listening on https://127.0.0.1:443 and http://127.0.0.1:80\n")
     try:
         for t in threads:
             t.join()
