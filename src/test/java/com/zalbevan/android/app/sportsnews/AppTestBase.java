@@ -4,20 +4,29 @@ import android.content.ContentValues;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.widget.ListView;
 
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 import com.zalbevan.android.app.sportsnews.activity.NewsListActivity;
+import com.zalbevan.android.app.sportsnews.activity.SplashActivity;
+import com.zalbevan.android.app.sportsnews.manager.AdManager;
+import com.zalbevan.android.app.sportsnews.manager.AnalyticsManager;
+import com.zalbevan.android.app.sportsnews.manager.SharedPreferencesManager;
 import com.zalbevan.android.app.sportsnews.provider.ZenNewsDb;
+import com.zalbevan.android.app.sportsnews.service.NewsService;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 /** Shared by the tests: the stand-in server's data files, and a clean slate after each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +71,34 @@ public abstract class AppTestBase {
         return list.findViewById(android.R.id.list);
     }
 
+    /** Minutes between the periodic fetches android-job holds, 0 when none is scheduled. */
+    public static long periodicFetchMinutes() {
+        for (JobRequest request : JobManager.instance().getAllJobRequests()) {
+            if (request.isPeriodic()) {
+                return TimeUnit.MILLISECONDS.toMinutes(request.getIntervalMs());
+            }
+        }
+        return 0;
+    }
+
+    /** Clears the app's and android-job's singletons, which outlive one test's application. */
+    private static void resetSingletons() {
+        ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(AnalyticsManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AdManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AdManager.class, "bannerAdView", null);
+        ReflectionHelpers.setStaticField(AdManager.class, "interstitialAdView", null);
+        ReflectionHelpers.setStaticField(AdManager.class, "interstitialReady", false);
+        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
+        SplashActivity.SHOWN_SPLASH_SCREEN = false;
+        NewsService.isFetching = false;
+    }
+
     @After
     public void cleanSlate() throws IOException {
         for (String file : new String[]{"config.json", "articles.json", "secret"}) {
             Files.copy(SAMPLE.resolve(file), STUB_DATA.resolve(file), StandardCopyOption.REPLACE_EXISTING);
         }
-        Launcher.resetSingletons();
+        resetSingletons();
     }
 }

@@ -19,10 +19,6 @@ import com.evernote.android.job.v14.PlatformAlarmServiceExact;
 import com.zalbevan.android.app.sportsnews.activity.NewsListActivity;
 import com.zalbevan.android.app.sportsnews.activity.SplashActivity;
 import com.zalbevan.android.app.sportsnews.activity.ViewItemActivity;
-import com.zalbevan.android.app.sportsnews.manager.AdManager;
-import com.zalbevan.android.app.sportsnews.manager.AnalyticsManager;
-import com.zalbevan.android.app.sportsnews.manager.SharedPreferencesManager;
-import com.zalbevan.android.app.sportsnews.service.NewsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.AbstractExecutorService;
@@ -156,19 +151,6 @@ public class Launcher {
             }
         }
         return false;
-    }
-
-    /** Clears the app's and android-job's singletons, which outlive one test's application. */
-    public static void resetSingletons() {
-        ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(AnalyticsManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(AdManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(AdManager.class, "bannerAdView", null);
-        ReflectionHelpers.setStaticField(AdManager.class, "interstitialAdView", null);
-        ReflectionHelpers.setStaticField(AdManager.class, "interstitialReady", false);
-        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
-        SplashActivity.SHOWN_SPLASH_SCREEN = false;
-        NewsService.isFetching = false;
     }
 
     /** Runs each task on the calling thread, so a job has finished when its service returns. */

@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobRequest;
 import com.zalbevan.android.app.sportsnews.App;
 import com.zalbevan.android.app.sportsnews.AppTestBase;
 import com.zalbevan.android.app.sportsnews.Launcher;
@@ -32,15 +30,6 @@ public class NewsListActivityTest extends AppTestBase {
 
     private static TextView title(ListView list, int row) {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.txtTitle);
-    }
-
-    private static boolean periodicFetchScheduled() {
-        for (JobRequest request : JobManager.instance().getAllJobRequests()) {
-            if (request.isPeriodic()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -150,14 +139,14 @@ public class NewsListActivityTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Launcher.idleFor(1);
         assertTrue(activity.isFinishing());
-        assertTrue(periodicFetchScheduled());
+        assertEquals(60, periodicFetchMinutes());
 
         activity = openNewsList();
         shadowOf(activity).clickMenuItem(R.id.exit_menu_item);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Launcher.idleFor(1);
         assertTrue(activity.isFinishing());
-        assertFalse(periodicFetchScheduled());
+        assertEquals(0, periodicFetchMinutes());
     }
 
     @Test
@@ -169,6 +158,6 @@ public class NewsListActivityTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.exit_menu_item);
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.isFinishing());
-        assertFalse(periodicFetchScheduled());
+        assertEquals(0, periodicFetchMinutes());
     }
 }

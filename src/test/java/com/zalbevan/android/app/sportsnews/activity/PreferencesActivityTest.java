@@ -12,8 +12,6 @@ import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
 import com.evernote.android.job.JobBootReceiver;
-import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobRequest;
 import com.zalbevan.android.app.sportsnews.AppTestBase;
 import com.zalbevan.android.app.sportsnews.Launcher;
 import com.zalbevan.android.app.sportsnews.R;
@@ -21,8 +19,6 @@ import com.zalbevan.android.app.sportsnews.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("deprecation")
 public class PreferencesActivityTest extends AppTestBase {
@@ -41,15 +37,6 @@ public class PreferencesActivityTest extends AppTestBase {
         ListView list = settings.getListView();
         list.performItemClick(list.getChildAt(position), position, position);
         Launcher.idleFor(1);
-    }
-
-    private static long periodicFetchMinutes() {
-        for (JobRequest request : JobManager.instance().getAllJobRequests()) {
-            if (request.isPeriodic()) {
-                return TimeUnit.MILLISECONDS.toMinutes(request.getIntervalMs());
-            }
-        }
-        return 0;
     }
 
     @Test
