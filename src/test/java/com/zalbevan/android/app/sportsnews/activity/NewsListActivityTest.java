@@ -1,7 +1,6 @@
 package com.zalbevan.android.app.sportsnews.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,7 @@ public class NewsListActivityTest extends AppTestBase {
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("Newest | Red Zone Daily | Dec 03", Launcher.textOf(newest.findViewById(R.id.txtTitle)) + " | "
                 + Launcher.textOf(newest.findViewById(R.id.txtSource)) + " | " + Launcher.textOf(newest.findViewById(R.id.txtPubDate)));
-        assertFalse(((TextView) newest.findViewById(R.id.txtTitle)).getTypeface().isBold());
+        assertEquals(Typeface.DEFAULT, ((TextView) newest.findViewById(R.id.txtTitle)).getTypeface());
         assertEquals(list.getContext().getColor(R.color.bg_read_item), ((ColorDrawable) newest.getBackground()).getColor());
         assertEquals(Typeface.DEFAULT_BOLD, title(list, 1).getTypeface());
     }
@@ -85,7 +84,7 @@ public class NewsListActivityTest extends AppTestBase {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Mark as read", menu.getListView().getAdapter().getItem(1).toString());
         shadowOf(menu).clickOnItem(1);
-        assertTrue(Launcher.waitFor(() -> !title(list, 0).getTypeface().isBold()));
+        assertTrue(Launcher.waitFor(() -> title(list, 0).getTypeface() == Typeface.DEFAULT));
 
         activity.openContextMenu(list.getChildAt(0));
         menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -102,7 +101,7 @@ public class NewsListActivityTest extends AppTestBase {
         ListView list = listView(activity);
 
         list.performItemClick(null, 0, id);
-        assertTrue(Launcher.waitFor(() -> !title(list, 0).getTypeface().isBold()));
+        assertTrue(Launcher.waitFor(() -> title(list, 0).getTypeface() == Typeface.DEFAULT));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewItemActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getLongExtra(ViewItemActivity.KEY_NEWS_ITEM_ID, -1));
