@@ -6,7 +6,7 @@ from datetime import datetime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
-ERROR_KEY = "com.zalbevan.android.app.sportsnews.webservice.response.ErrorResponse"
+ERROR_KEY = "ErrorResponse"
 WSSE_RE = re.compile(r'\s*UsernameToken\s+Username="([^"]*)",\s*PasswordDigest="([^"]*)",'
                      r'\s*Nonce="([^"]*)",\s*Created="([^"]*)"\s*$')
 ARGS = None
@@ -61,7 +61,7 @@ def bootstrap(_query):
 
 
 def news(query):
-    first = lambda name: (query.get(name) or [None])[0]  # limit may repeat: take the first
+    first = lambda name: (query.get(name) or [None])[0]
     try:
         league, team = int(first("leagueId")), int(first("teamId"))
     except (TypeError, ValueError):

@@ -43,6 +43,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.zalbevan.android.app.sportsnews.App;
+import com.zalbevan.android.app.sportsnews.BuildConfig;
 import com.zalbevan.android.app.sportsnews.Config;
 import com.zalbevan.android.app.sportsnews.R;
 import com.zalbevan.android.app.sportsnews.helper.DateHelper;
@@ -208,6 +209,10 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.unregisterReceiver(preferenceChangedReceiver);
+
+        // the list made the ads; the next list makes its own
+        if (isFinishing())
+            AdManager.getInstance().destroyAds();
 
         super.onDestroy();
     }
@@ -418,10 +423,13 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         boolean isRead = false;
 
         Uri uri = ContentUris.withAppendedId(ZenNewsDb.RssItemTable.CONTENT_URI, itemId);
-        Cursor c = managedQuery(uri, null, null, null, null);
+        Cursor c = getContentResolver().query(uri, null, null, null, null);
 
         if (c != null && c.moveToFirst())
             isRead = (c.getInt(c.getColumnIndex("IS_READ")) == 1);
+
+        if (c != null)
+            c.close();
 
         return isRead;
     }
@@ -458,7 +466,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
 
         // If we know the version that was run before, check if it is different.
         String lastRunVersion = prefs.getString("prefLastRunVersion", "");
-        String thisVersion = "4.1.1";
+        String thisVersion = BuildConfig.VERSION_NAME;
         boolean firstLaunchNewVersion = (TextUtils.isEmpty(lastRunVersion) || !thisVersion.equalsIgnoreCase(lastRunVersion));
 
         // If it is not the same, show what's new info to user and then update shared prefs.

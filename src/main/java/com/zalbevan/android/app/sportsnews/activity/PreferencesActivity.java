@@ -27,6 +27,9 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // after super.onCreate: PreferenceActivity's content must reach its list before the delegate wraps the window
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         getDelegate().getSupportActionBar().setCustomView(R.layout.action_bar_logo_view_view_item);
         addPreferencesFromResource(R.xml.preferences);
 
@@ -54,9 +57,33 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         AnalyticsManager.getInstance(this).trackPageView(this, "/Preferences");
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        getDelegate().onPostResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getDelegate().onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getDelegate().onDestroy();
     }
 
     @Override

@@ -36,6 +36,8 @@ public class SplashActivity extends Activity {
 
     private boolean mIsBackButtonPressed = false;
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
@@ -57,7 +59,7 @@ public class SplashActivity extends Activity {
                 setupView();
 
                 // Show splash screen for SPLASH_DISPLAY_TIME milliseconds.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     public void run() {
                         // If back button has been pressed during splash screen,
                         // then we shouldn't proceed with showing the main window.
@@ -92,6 +94,13 @@ public class SplashActivity extends Activity {
     public void onStart() {
         super.onStart();
         AnalyticsManager.getInstance(this).trackPageView(this, "/Splash");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a splash that is gone (rotated or closed) starts nothing later
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

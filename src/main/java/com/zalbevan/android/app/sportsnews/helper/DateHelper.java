@@ -81,7 +81,7 @@ public final class DateHelper {
         return result;
     }
 
-    public static Date parseDatabaseDate(String dateAsString) {
+    public static synchronized Date parseDatabaseDate(String dateAsString) {
         Date result = null;
 
         if (!TextUtils.isEmpty(dateAsString)) {
@@ -94,7 +94,7 @@ public final class DateHelper {
         return result;
     }
 
-    public static String formatDatabaseDate(Date theDate) {
+    public static synchronized String formatDatabaseDate(Date theDate) {
         String result = null;
 
         if (theDate != null) {
@@ -190,7 +190,7 @@ public final class DateHelper {
         if (date != null) {
             // Date normalization. Future dates beyond the threshold are
             // capped at the current time plus the threshold; future dates
-            // within the threshold yield no result.
+            // within the threshold are kept.
             Calendar feedDate = Calendar.getInstance();
             feedDate.setTime(date);
 
@@ -204,6 +204,8 @@ public final class DateHelper {
                 if (diffInMillis > FEED_DATE_THRESHOLD_MILLIS) {
                     now.add(Calendar.HOUR, FEED_DATE_THRESHOLD_HOURS);
                     result = formatDatabaseDate(now.getTime());
+                } else {
+                    result = formatDatabaseDate(date);
                 }
             } else {
                 result = formatDatabaseDate(date);

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalbevan.android.app.sportsnews.BuildConfig;
 import com.zalbevan.android.app.sportsnews.R;
 import com.zalbevan.android.app.sportsnews.manager.SharedPreferencesManager;
 
@@ -27,7 +28,7 @@ public final class DialogHelper {
         TextView tvLabel = (TextView) v.findViewById(R.id.about_version);
         String titleText = String.format(
                 v.getResources().getString(R.string.about_version),
-                "4.1.1");
+                BuildConfig.VERSION_NAME);
         tvLabel.setText(titleText);
 
         TextView tvUrl = (TextView) v.findViewById(R.id.about_web_url);
@@ -59,7 +60,7 @@ public final class DialogHelper {
             final View v  = inflater.inflate(R.layout.whats_new, null);
 
             TextView titleText = (TextView) v.findViewById(R.id.whats_new_title);
-            titleText.setText(String.format(v.getResources().getString(R.string.whats_new_title), "4.1.1"));
+            titleText.setText(String.format(v.getResources().getString(R.string.whats_new_title), BuildConfig.VERSION_NAME));
 
             TextView tv = (TextView) v.findViewById(R.id.whats_new_text);
             tv.setText(whatsNewMsg.trim());

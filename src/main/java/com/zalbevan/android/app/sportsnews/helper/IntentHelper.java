@@ -16,6 +16,10 @@ public final class IntentHelper {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
 
+        if (!TextUtils.isEmpty(msgSubject)) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, msgSubject);
+        }
+
         if (!TextUtils.isEmpty(msgBody)) {
             intent.putExtra(Intent.EXTRA_TEXT, msgBody);
         }

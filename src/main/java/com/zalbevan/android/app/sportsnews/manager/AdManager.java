@@ -140,6 +140,22 @@ public class AdManager implements MoPubView.BannerAdListener, MoPubInterstitial.
 		bannerAdView.setAutorefreshEnabled(false);
 	}
 
+	// the ads hold the activity that made them: let them go with it
+	public void destroyAds() {
+
+		if (bannerAdView != null) {
+			bannerAdView.destroy();
+			bannerAdView = null;
+		}
+		if (interstitialAdView != null) {
+			interstitialAdView.destroy();
+			interstitialAdView = null;
+		}
+		interstitialReady = false;
+		adViewContainer = null;
+		contentView = null;
+	}
+
 	@Override
 	public void onBannerLoaded(MoPubView banner) {
 		fitContentView(banner);

@@ -3,6 +3,7 @@ package com.zalbevan.android.app.sportsnews.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -104,6 +105,9 @@ public class Article implements Comparable<Article> {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            // articles whose date does not parse go after those whose date does
+            retval = Boolean.compare(simpleDateFormat.parse(this.mUpdatedOn, new ParsePosition(0)) == null,
+                    simpleDateFormat.parse(another.mUpdatedOn, new ParsePosition(0)) == null);
         }
 
         if (retval == 0) {

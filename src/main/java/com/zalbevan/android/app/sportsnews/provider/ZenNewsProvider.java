@@ -163,6 +163,8 @@ public class ZenNewsProvider extends ContentProvider {
             if (rowId < 0) {
                 rowId = mDb.insert(ZenNewsDb.RssItemTable.TABLE_NAME, "",
                         contentValues);
+                // notification
+                notifyQueryUris();
             }
             // generate URI only for a positive row id
             result = ZenNewsDb.RssItemTable.CONTENT_URI;

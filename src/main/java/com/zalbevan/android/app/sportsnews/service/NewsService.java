@@ -178,9 +178,6 @@ public class NewsService extends Job {
                     newArticles++;
                 }
             }
-
-            // the provider does not notify on insert; let open lists reload once
-            contentResolver.notifyChange(ZenNewsDb.RssItemTable.CONTENT_URI, null);
         }
 
         if (!TextUtils.isEmpty(newsResponse.getNextPollTimestamp())) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.preference.CheckBoxPreference;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.widget.ListView;
 
 import com.evernote.android.job.JobBootReceiver;
@@ -73,6 +74,8 @@ public class PreferencesActivityTest extends AppTestBase {
     @Test
     public void appLogoClosesSettings() {
         PreferencesActivity settings = openSettings();
+        // the AppCompat delegate was set up: the settings get its widgets too
+        assertTrue(settings.getListView().getChildAt(AUTO_UPDATE).findViewById(android.R.id.checkbox) instanceof AppCompatCheckBox);
         settings.findViewById(R.id.ll_back_item).performClick();
         assertTrue(settings.isFinishing());
     }

@@ -1,10 +1,14 @@
 package com.zalbevan.android.app.sportsnews.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
+import com.mopub.mobileads.MoPubInterstitial;
 import com.zalbevan.android.app.sportsnews.AppTestBase;
+import com.zalbevan.android.app.sportsnews.R;
 import com.zalbevan.android.app.sportsnews.activity.NewsListActivity;
 import com.zalbevan.android.app.sportsnews.activity.ViewItemActivity;
 
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AdManagerTest extends AppTestBase {
 
@@ -48,5 +53,18 @@ public class AdManagerTest extends AppTestBase {
         // the day's one interstitial was shown: articles no longer count down
         viewArticle(id);
         assertEquals(4, articlesToNextInterstitial());
+    }
+
+    @Test
+    public void aClosedListsAdsAreNotHandedToTheNextList() {
+        ActivityController<NewsListActivity> first = Robolectric.buildActivity(NewsListActivity.class).setup();
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        NewsListActivity next = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        ViewGroup adContainer = next.findViewById(R.id.adview_container);
+        assertSame(next, adContainer.getChildAt(0).getContext());
+        MoPubInterstitial interstitial = ReflectionHelpers.getStaticField(AdManager.class, "interstitialAdView");
+        assertSame(next, interstitial.getActivity());
     }
 }

@@ -10,10 +10,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListAdapter;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.zalbevan.android.app.sportsnews.App;
 import com.zalbevan.android.app.sportsnews.AppTestBase;
 import com.zalbevan.android.app.sportsnews.Launcher;
@@ -21,12 +24,19 @@ import com.zalbevan.android.app.sportsnews.R;
 import com.zalbevan.android.app.sportsnews.activity.NewsListActivity;
 import com.zalbevan.android.app.sportsnews.manager.SharedPreferencesManager;
 import com.zalbevan.android.app.sportsnews.provider.ZenNewsDb;
+import com.zalbevan.android.app.sportsnews.webservice.response.ErrorResponse;
+import com.zalbevan.android.app.sportsnews.webservice.response.ISmashResponse;
+import com.zalbevan.android.app.sportsnews.webservice.response.deserializer.GetNewsArticlesResponseDeserializer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class NewsServiceTest extends AppTestBase {
 
@@ -102,6 +112,27 @@ public class NewsServiceTest extends AppTestBase {
         assertEquals(1, storedArticles());
         assertEquals("2026-12-01 10:00:00", lastRequestTime());
         assertEquals(false, NewsService.isFetching);
+    }
+
+    @Test
+    public void articleDatedMinutesAheadOfTheClockKeepsItsDate() throws Exception {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String soon = utc.format(new Date(System.currentTimeMillis() + 5 * 60 * 1000));
+        serve("articles.json", "[" + article("Chiefs kick off", "https://www.example.com/k", soon) + "]");
+        openNewsList();
+        Launcher.runScheduledJobs();
+
+        Cursor stored = app.getContentResolver().query(ZenNewsDb.RssItemTable.CONTENT_URI, null, null, null, null);
+        assertTrue(stored.moveToFirst());
+        assertEquals(soon, stored.getString(stored.getColumnIndex(ZenNewsDb.RssItemTable.PUB_DATE)));
+    }
+
+    @Test
+    public void errorReplyParsesAsAnErrorResponse() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(ISmashResponse.class, new GetNewsArticlesResponseDeserializer()).create();
+        ISmashResponse reply = gson.fromJson("{\"ErrorResponse\": {\"errorCode\": 401, \"errorMessage\": \"Invalid PasswordDigest\"}}", ISmashResponse.class);
+        assertEquals(401, ((ErrorResponse) reply).getErrorCode());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalbevan.android.app.sportsnews.webservice.request;
 
+import com.zalbevan.android.app.sportsnews.BuildConfig;
 import com.zalbevan.android.app.sportsnews.SNApplication;
 import com.zalbevan.android.app.sportsnews.security.WSSEToken;
 
@@ -11,10 +12,8 @@ import retrofit.RequestInterceptor;
 public class SmashRequestInterceptor implements RequestInterceptor {
 
     private static final String HEADER_NAME_WSSE = "X-WSSE";
-    private static final String MAX_THREADS = "30";
 
     // query parameter keys
-    private static final String QPARAM_LIMIT = "limit";
     private static final String QPARAM_APP_ID = "appId";
     private static final String QPARAM_APP_VER = "appVer";
 
@@ -29,9 +28,8 @@ public class SmashRequestInterceptor implements RequestInterceptor {
             e.printStackTrace();
         }
 
-        requestFacade.addQueryParam(QPARAM_LIMIT, MAX_THREADS);
         requestFacade.addQueryParam(QPARAM_APP_ID, SNApplication.getInstance().getAppId());
-        requestFacade.addQueryParam(QPARAM_APP_VER, "4.1.1");
+        requestFacade.addQueryParam(QPARAM_APP_VER, BuildConfig.VERSION_NAME);
 
     }
 

@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 
 public class SmashJsonDeserializer implements JsonDeserializer<ISmashResponse> {
 
-    private static final String ERROR_RESPONSE_ENVELOPE = ErrorResponse.class.getName();
+    private static final String ERROR_RESPONSE_ENVELOPE = ErrorResponse.class.getSimpleName();
 
     @Override
     public ISmashResponse deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) throws JsonParseException {
