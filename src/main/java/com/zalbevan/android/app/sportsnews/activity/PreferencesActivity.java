@@ -27,7 +27,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // after super.onCreate: PreferenceActivity's content must reach its list before the delegate wraps the window
+        // set up after super.onCreate, so that PreferenceActivity's content reaches its list before the delegate wraps the window
         getDelegate().installViewFactory();
         getDelegate().onCreate(savedInstanceState);
         getDelegate().getSupportActionBar().setCustomView(R.layout.action_bar_logo_view_view_item);
