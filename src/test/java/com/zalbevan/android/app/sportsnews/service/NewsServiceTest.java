@@ -22,6 +22,7 @@ import com.zalbevan.android.app.sportsnews.AppTestBase;
 import com.zalbevan.android.app.sportsnews.Launcher;
 import com.zalbevan.android.app.sportsnews.R;
 import com.zalbevan.android.app.sportsnews.activity.NewsListActivity;
+import com.zalbevan.android.app.sportsnews.helper.DateHelper;
 import com.zalbevan.android.app.sportsnews.manager.SharedPreferencesManager;
 import com.zalbevan.android.app.sportsnews.provider.ZenNewsDb;
 import com.zalbevan.android.app.sportsnews.webservice.response.ErrorResponse;
@@ -31,12 +32,9 @@ import com.zalbevan.android.app.sportsnews.webservice.response.deserializer.GetN
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 public class NewsServiceTest extends AppTestBase {
 
@@ -116,9 +114,7 @@ public class NewsServiceTest extends AppTestBase {
 
     @Test
     public void articleDatedMinutesAheadOfTheClockKeepsItsDate() throws Exception {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String soon = utc.format(new Date(System.currentTimeMillis() + 5 * 60 * 1000));
+        String soon = DateHelper.formatDatabaseDate(new Date(System.currentTimeMillis() + 5 * 60 * 1000));
         serve("articles.json", "[" + article("Chiefs kick off", "https://www.example.com/k", soon) + "]");
         openNewsList();
         Launcher.runScheduledJobs();
