@@ -69,8 +69,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
     private boolean mShouldHideReadItems = false;
     private int mLastTopItemPosition = 0;
     private ProgressIntentReceiver mProgressReceiver;
-    private static IntentFilter PROGRESS_VISIBILITY_FILTER = new IntentFilter(
-            "com.zalbevan.android.app.sportsnews.SET_PROGRESS_VISIBILITY");
+    private static IntentFilter PROGRESS_VISIBILITY_FILTER = new IntentFilter(App.ACTION_SET_PROGRESS_VISIBILITY);
 
     private NotificationManagerCompat notificationManager;
     private String notifChannelId;
@@ -117,7 +116,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         preferenceChangedReceiver = new PreferenceChangedReceiver();
         localBroadcastManager.registerReceiver(preferenceChangedReceiver,
-                new IntentFilter("com.zalbevan.android.app.sportsnews.ACTION_PREFERENCES_CHANGED"));
+                new IntentFilter(App.ACTION_PREFERENCES_CHANGED));
     }
 
     @Override
@@ -193,7 +192,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
     protected void onDestroy()
     {
         boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(),
-                "prefAutoUpdate", true);
+                App.PREFERENCE_AUTO_UPDATE, true);
 
         if (isAutoUpdateOn)
         {
@@ -293,7 +292,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
 
                     // check the auto update setting and display confirmation only if set.
                     boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(),
-                            "prefAutoUpdate", true);
+                            App.PREFERENCE_AUTO_UPDATE, true);
 
                     if (isAutoUpdateOn)
                     {
@@ -455,7 +454,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         setRssItemReadFlag(itemId, true);
 
         Intent intent = new Intent(this, ViewItemActivity.class);
-        intent.putExtra("com.zalbevan.android.app.${_team?lower_case}news.KEY_NEWS_ITEM_ID", itemId);
+        intent.putExtra(ViewItemActivity.KEY_NEWS_ITEM_ID, itemId);
 
         startActivityForResult(intent, REQUEST_CODE_VIEW_ITEM);
     }
@@ -465,7 +464,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // If we know the version that was run before, check if it is different.
-        String lastRunVersion = prefs.getString("prefLastRunVersion", "");
+        String lastRunVersion = prefs.getString(App.PREFERENCE_LAST_RUN_VERSION, "");
         String thisVersion = BuildConfig.VERSION_NAME;
         boolean firstLaunchNewVersion = (TextUtils.isEmpty(lastRunVersion) || !thisVersion.equalsIgnoreCase(lastRunVersion));
 
@@ -478,10 +477,10 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
             DialogHelper.showWhatsNewDialog(this);
 
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("prefLastRunVersion", thisVersion);
+            editor.putString(App.PREFERENCE_LAST_RUN_VERSION, thisVersion);
 
             // Clear the last update check time.
-            editor.remove("prefLastUpdateCheckTime");
+            editor.remove(App.PREFERENCE_LAST_UPDATE_CHECK_TIME);
 
             editor.commit();
         }
@@ -491,7 +490,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
     {
         int numThreads = 20;
         String val = App.getPrefAsString(getApplicationContext(),
-                "prefNumThreads", "30");
+                App.PREFERENCE_NUMBER_THREADS, "30");
         try
         {
             numThreads = Integer.parseInt(val);
@@ -689,7 +688,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         NewsService.cancelNewsFetch();
 
         boolean isAutoUpdateOn = App.getPrefAsBool(getApplicationContext(),
-                "prefAutoUpdate", true);
+                App.PREFERENCE_AUTO_UPDATE, true);
 
         // If the new preference is to allow auto update, then schedule fetching again
         if (isAutoUpdateOn)
@@ -724,7 +723,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            boolean visible = intent.getBooleanExtra("progressVisibility", false);
+            boolean visible = intent.getBooleanExtra(App.EXTRA_PROGRESS_VISIBILITY, false);
             setProgressIconVisibility(visible);
         }
     }

@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 
+import com.zalbevan.android.app.sportsnews.App;
 import com.zalbevan.android.app.sportsnews.R;
 import com.zalbevan.android.app.sportsnews.manager.AnalyticsManager;
 
@@ -35,16 +36,16 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mPrefAutoUpdate = (CheckBoxPreference) findPreference("prefAutoUpdate");
+        mPrefAutoUpdate = (CheckBoxPreference) findPreference(App.PREFERENCE_AUTO_UPDATE);
         mPrefAutoUpdate.setOnPreferenceChangeListener(this);
 
-        mPrefStartOnBoot = (CheckBoxPreference) findPreference("prefStartOnBoot");
+        mPrefStartOnBoot = (CheckBoxPreference) findPreference(App.PREFERENCE_START_ON_BOOT);
         mPrefStartOnBoot.setOnPreferenceChangeListener(this);
 
-        mPrefUpdateFreq = (ListPreference) findPreference("prefUpdateFreq");
+        mPrefUpdateFreq = (ListPreference) findPreference(App.PREFERENCE_UPDATE_FREQUENCY);
         mPrefUpdateFreq.setOnPreferenceChangeListener(this);
         // set summary for mPrefUpdateFreq
-        int minutesSummaryIndex = Integer.parseInt(prefs.getString("prefUpdateFreq", "2"));
+        int minutesSummaryIndex = Integer.parseInt(prefs.getString(App.PREFERENCE_UPDATE_FREQUENCY, App.DEFAULT_VALUE_UPDATE_FREQ));
         String minutesSummary = getResources().getStringArray(R.array.pref_list_update_freq_entries)[minutesSummaryIndex];
         mPrefUpdateFreq.setSummary(minutesSummary);
 
@@ -91,7 +92,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         boolean shouldNotifyPrefsChanged = false;
 
         String key = preference.getKey();
-        if (key.equals("prefAutoUpdate")) {
+        if (key.equals(App.PREFERENCE_AUTO_UPDATE)) {
             boolean autoUpdate = (Boolean) newValue;
             if (autoUpdate) {
                 mPrefStartOnBoot.setEnabled(true);
@@ -102,7 +103,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
                 mPrefUpdateFreq.setEnabled(false);
             }
             shouldNotifyPrefsChanged = true;
-        } else if (key.equals("prefUpdateFreq")) {
+        } else if (key.equals(App.PREFERENCE_UPDATE_FREQUENCY)) {
             int index = Integer.parseInt((String) newValue);
             String summary = getResources().getStringArray(R.array.pref_list_update_freq_entries)[index];
             mPrefUpdateFreq.setSummary(summary);
@@ -111,7 +112,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
 
         if (shouldNotifyPrefsChanged) {
             LocalBroadcastManager.getInstance(this)
-                    .sendBroadcast(new Intent("com.zalbevan.android.app.sportsnews.ACTION_PREFERENCES_CHANGED"));
+                    .sendBroadcast(new Intent(App.ACTION_PREFERENCES_CHANGED));
         }
 
         return true;

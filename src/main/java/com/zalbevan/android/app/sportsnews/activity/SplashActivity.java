@@ -122,7 +122,7 @@ public class SplashActivity extends Activity {
         int versionCode = PackageHelper.getAppVersionCode(this);
         int deprecatedVersionCode = SharedPreferencesManager
                 .getInstance(this)
-                .getIntPreference("pref_depr_version_code");
+                .getIntPreference(SharedPreferencesManager.PREFERENCE_DEPRECATED_VERSION_CODE);
 
         if (versionCode == deprecatedVersionCode) {
             retval = true;

@@ -429,7 +429,7 @@ public class ViewItemActivity extends AppCompatActivity implements View.OnClickL
             // If we've already started up the WebView, then we don't have to bother doing any of
             // this stuff.
             if (mStartWebview) {
-                boolean storeCookies = App.getPrefAsBool(getApplicationContext(), "prefStoreCookies",
+                boolean storeCookies = App.getPrefAsBool(getApplicationContext(), App.PREFERENCE_STORE_COOKIES,
                         false);
 
                 // Clear cookies unless the user chose to keep them
@@ -441,9 +441,9 @@ public class ViewItemActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 Context appContext = getApplicationContext();
-                int defaultZoomScale = Integer.parseInt(App.getPrefAsString(appContext, "prefDefaultZoom",
+                int defaultZoomScale = Integer.parseInt(App.getPrefAsString(appContext, App.PREFERENCE_DEFAULT_ZOOM,
                         Integer.toString(0)));
-                String defaultTextZoomName = App.getPrefAsString(appContext, "prefWebviewTextZoom",
+                String defaultTextZoomName = App.getPrefAsString(appContext, App.PREFERENCE_WEBVIEW_TEXT_ZOOM,
                         App.DEFAULT_WEBVIEW_TEXT_ZOOM);
                 WebSettings.TextSize defaultTextZoom;
                 try {

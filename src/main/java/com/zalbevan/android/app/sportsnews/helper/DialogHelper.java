@@ -78,7 +78,7 @@ public final class DialogHelper {
                                                    DialogInterface.OnClickListener positiveButtonListener,
                                                    DialogInterface.OnClickListener negativeButtonListener) {
         SharedPreferencesManager prefManager = SharedPreferencesManager.getInstance(ctx);
-        String messageText = prefManager.getStringPreference("pref_depr_version_msg");
+        String messageText = prefManager.getStringPreference(SharedPreferencesManager.PREFERENCE_DEPRECATED_VERSION_MESSAGE);
 
         if (TextUtils.isEmpty(messageText)) {
             messageText = ctx.getString(R.string.app_deprecated_version_message_default);

@@ -124,7 +124,7 @@ public class GetBootstrapConfigTask extends AsyncTask<Void, Void, Void> {
             if (maxInterstitialsPerDayProperty != null) {
                 try {
                     int maxInterstitialsPerDay = Integer.parseInt(maxInterstitialsPerDayProperty.getValue());
-                    sharedPreferencesManager.setIntPreference("pref_max_interstitials_per_day", maxInterstitialsPerDay);
+                    sharedPreferencesManager.setIntPreference(SharedPreferencesManager.PREFERENCE_MAX_INTERSTITIALS_PER_DAY, maxInterstitialsPerDay);
                 }
                 catch (NumberFormatException nfe) {
                     // do nothing
@@ -135,7 +135,7 @@ public class GetBootstrapConfigTask extends AsyncTask<Void, Void, Void> {
             if (numArticlesFirstDailyInterstitialProperty != null) {
                 try {
                     int numArticlesFirstDailyInterstitial = Integer.parseInt(numArticlesFirstDailyInterstitialProperty.getValue());
-                    sharedPreferencesManager.setIntPreference("pref_num_articles_first_daily_interstitial", numArticlesFirstDailyInterstitial);
+                    sharedPreferencesManager.setIntPreference(SharedPreferencesManager.PREFERENCE_NUM_ARTICLES_FIRST_DAILY_INTERSTITIAL, numArticlesFirstDailyInterstitial);
                 }
                 catch (NumberFormatException nfe) {
                     // do nothing
@@ -146,15 +146,15 @@ public class GetBootstrapConfigTask extends AsyncTask<Void, Void, Void> {
             if (numArticlesBetweenInterstitialsProperty!= null) {
                 try {
                     int numArticlesBetweenInterstitials = Integer.parseInt(numArticlesBetweenInterstitialsProperty.getValue());
-                    sharedPreferencesManager.setIntPreference("pref_num_articles_between_interstitials", numArticlesBetweenInterstitials);
+                    sharedPreferencesManager.setIntPreference(SharedPreferencesManager.PREFERENCE_NUM_ARTICLES_BETWEEN_INTERSTITIALS, numArticlesBetweenInterstitials);
                 }
                 catch (NumberFormatException nfe) {
                     // do nothing
                 }
             }
 
-            sharedPreferencesManager.setIntPreference("pref_depr_version_code", deprecatedVersionCode);
-            sharedPreferencesManager.setStringPreference("pref_depr_version_msg", deprecatedVersionMessage);
+            sharedPreferencesManager.setIntPreference(SharedPreferencesManager.PREFERENCE_DEPRECATED_VERSION_CODE, deprecatedVersionCode);
+            sharedPreferencesManager.setStringPreference(SharedPreferencesManager.PREFERENCE_DEPRECATED_VERSION_MESSAGE, deprecatedVersionMessage);
 
         }
 
