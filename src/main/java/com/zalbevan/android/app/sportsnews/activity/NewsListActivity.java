@@ -62,7 +62,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
     private final static byte MAX_LINES_TITLE = 2;
     private static final int REQUEST_CODE_VIEW_ITEM = 0;
     public static final int RESULT_CODE_APP_UPDATE = 1;
-    private static final String WHERE_CLAUSE_UNREAD_ONLY = "IS_READ = 0";
+    private static final String WHERE_CLAUSE_UNREAD_ONLY = ZenNewsDb.RssItemTable.IS_READ + " = 0";
     private SimpleCursorAdapter mAdapter;
     private ListView mListView;
     private MenuItem mRefreshMenuItem;
@@ -388,7 +388,9 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
 
         if (mAdapter == null)
         {
-            String[] uiBindFrom = { "_id", "TITLE", "CREATOR", "PUB_DATE", "IS_READ" };
+            String[] uiBindFrom = { ZenNewsDb.RssItemTable._ID, ZenNewsDb.RssItemTable.TITLE,
+                    ZenNewsDb.RssItemTable.CREATOR, ZenNewsDb.RssItemTable.PUB_DATE,
+                    ZenNewsDb.RssItemTable.IS_READ };
 
             int[] uiBindTo = { R.id.txtRowId, R.id.txtTitle, R.id.txtSource, R.id.txtPubDate };
 
@@ -425,7 +427,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         Cursor c = getContentResolver().query(uri, null, null, null, null);
 
         if (c != null && c.moveToFirst())
-            isRead = (c.getInt(c.getColumnIndex("IS_READ")) == 1);
+            isRead = (c.getInt(c.getColumnIndex(ZenNewsDb.RssItemTable.IS_READ)) == 1);
 
         if (c != null)
             c.close();
@@ -436,7 +438,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
     private void setRssItemReadFlag(long itemId, boolean isRead)
     {
         ContentValues updateValues = new ContentValues(1);
-        updateValues.put("IS_READ", (isRead) ? true : false);
+        updateValues.put(ZenNewsDb.RssItemTable.IS_READ, isRead);
         Uri uri = ContentUris.withAppendedId(ZenNewsDb.RssItemTable.CONTENT_URI, itemId);
         getContentResolver().update(uri, updateValues, null, null);
     }
@@ -444,7 +446,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
     private void markAllRssItemsAsRead()
     {
         ContentValues updateValues = new ContentValues(1);
-        updateValues.put("IS_READ", true);
+        updateValues.put(ZenNewsDb.RssItemTable.IS_READ, true);
         Uri uri = ZenNewsDb.RssItemTable.CONTENT_URI;
         getContentResolver().update(uri, updateValues, null, null);
     }
@@ -571,7 +573,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         String projection[] = null;
         String selection = (mShouldHideReadItems ? WHERE_CLAUSE_UNREAD_ONLY : null);
         String selectionArgs[] = null;
-        String sortOrder = "PUB_DATE DESC, TITLE ASC";
+        String sortOrder = ZenNewsDb.RssItemTable.DEFAULT_SORT_ORDER;
 
         CursorLoader cursorLoader = new CursorLoader(this, uri, projection, selection, selectionArgs, sortOrder);
         return cursorLoader;
@@ -604,11 +606,11 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
             ViewParent parentGroup;
 
             // get the index for each column we care about
-            titleIndex = aCursor.getColumnIndex("TITLE");
-            creatorIndex = aCursor.getColumnIndex("CREATOR");
-            pubDateIndex = aCursor.getColumnIndex("PUB_DATE");
+            titleIndex = aCursor.getColumnIndex(ZenNewsDb.RssItemTable.TITLE);
+            creatorIndex = aCursor.getColumnIndex(ZenNewsDb.RssItemTable.CREATOR);
+            pubDateIndex = aCursor.getColumnIndex(ZenNewsDb.RssItemTable.PUB_DATE);
 
-            isReadIndex = aCursor.getColumnIndex("IS_READ");
+            isReadIndex = aCursor.getColumnIndex(ZenNewsDb.RssItemTable.IS_READ);
 
             isRead = (aCursor.getInt(isReadIndex) != 0);
 

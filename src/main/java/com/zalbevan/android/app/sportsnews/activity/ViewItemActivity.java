@@ -281,12 +281,12 @@ public class ViewItemActivity extends AppCompatActivity implements View.OnClickL
             article = new Article();
 
             // Load in fields needed from Cursor
-            article.setTitle(c.getString(c.getColumnIndex("TITLE")));
-            article.setUri(c.getString(c.getColumnIndex("LINK")));
-            article.setUpdatedOn(c.getString(c.getColumnIndex("PUB_DATE")));
-            article.setFeedName(c.getString(c.getColumnIndex("CREATOR")));
-            article.setAuthor(c.getString(c.getColumnIndex("AUTHOR")));
-            article.setDescription(c.getString(c.getColumnIndex("DESCRIPTION")));
+            article.setTitle(c.getString(c.getColumnIndex(ZenNewsDb.RssItemTable.TITLE)));
+            article.setUri(c.getString(c.getColumnIndex(ZenNewsDb.RssItemTable.LINK)));
+            article.setUpdatedOn(c.getString(c.getColumnIndex(ZenNewsDb.RssItemTable.PUB_DATE)));
+            article.setFeedName(c.getString(c.getColumnIndex(ZenNewsDb.RssItemTable.CREATOR)));
+            article.setAuthor(c.getString(c.getColumnIndex(ZenNewsDb.RssItemTable.AUTHOR)));
+            article.setDescription(c.getString(c.getColumnIndex(ZenNewsDb.RssItemTable.DESCRIPTION)));
         }
 
         return article;
