@@ -314,7 +314,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
             if (label != null)
             {
                 AnalyticsManager.getInstance(this).trackButtonClick(this,
-                        "NewsList", label.toString());
+                        AnalyticsManager.ANALYTICS_EVENT_CATEGORY_NEWS_LIST, label.toString());
             }
         }
 
@@ -490,7 +490,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
 
     private int getNumberThreadsPreference()
     {
-        int numThreads = 20;
+        int numThreads = App.DEFAULT_NUMBER_THREADS;
         String val = App.getPrefAsString(getApplicationContext(),
                 App.PREFERENCE_NUMBER_THREADS, "30");
         try
@@ -539,7 +539,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
                 public void onClick(DialogInterface dialog, int which)
                 {
                     AnalyticsManager.getInstance(NewsListActivity.this).trackButtonClick(
-                            NewsListActivity.this, "NewsList",
+                            NewsListActivity.this, AnalyticsManager.ANALYTICS_EVENT_CATEGORY_NEWS_LIST,
                             NewsListActivity.this.getString(R.string.yes));
 
                      NewsListActivity.this.finish();
@@ -550,7 +550,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
                 public void onClick(DialogInterface dialog, int which)
                 {
                     AnalyticsManager.getInstance(NewsListActivity.this).trackButtonClick(
-                            NewsListActivity.this, "NewsList",
+                            NewsListActivity.this, AnalyticsManager.ANALYTICS_EVENT_CATEGORY_NEWS_LIST,
                             NewsListActivity.this.getString(R.string.no));
 
                     stopNewsFetch();
@@ -704,7 +704,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             String name = getString(R.string.notif_channel_name);
-            int importance = 3;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
             NotificationChannel channel = new NotificationChannel(notifChannelId, name, importance);
             channel.setLightColor(Color.WHITE);

@@ -123,7 +123,8 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         int id = v.getId();
         switch (id) {
             case R.id.ll_back_item:
-                AnalyticsManager.getInstance(this).trackButtonClick(this, "ViewItem", "(App logo/title)");
+                AnalyticsManager.getInstance(this).trackButtonClick(this,
+                        AnalyticsManager.ANALYTICS_EVENT_CATEGORY_VIEW_ITEM, "(App logo/title)");
                 finish();
                 break;
         }

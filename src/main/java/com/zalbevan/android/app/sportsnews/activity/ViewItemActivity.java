@@ -211,7 +211,8 @@ public class ViewItemActivity extends AppCompatActivity implements View.OnClickL
 
             CharSequence label = item.getTitle();
             if (label != null) {
-                AnalyticsManager.getInstance(this).trackButtonClick(this, "ViewItem",
+                AnalyticsManager.getInstance(this).trackButtonClick(this,
+                        AnalyticsManager.ANALYTICS_EVENT_CATEGORY_VIEW_ITEM,
                         label.toString());
             }
 
@@ -226,13 +227,15 @@ public class ViewItemActivity extends AppCompatActivity implements View.OnClickL
 
         switch (viewId) {
             case R.id.fullArticleLink:
-                AnalyticsManager.getInstance(this).trackButtonClick(this, "ViewItem",
+                AnalyticsManager.getInstance(this).trackButtonClick(this,
+                        AnalyticsManager.ANALYTICS_EVENT_CATEGORY_VIEW_ITEM,
                         getString(R.string.mnu_full_story));
                 switchView();
                 break;
 
             case R.id.ll_back_item:
-                AnalyticsManager.getInstance(this).trackButtonClick(this, "ViewItem",
+                AnalyticsManager.getInstance(this).trackButtonClick(this,
+                        AnalyticsManager.ANALYTICS_EVENT_CATEGORY_VIEW_ITEM,
                         "(App logo/title)");
                 finish();
                 break;
@@ -442,7 +445,7 @@ public class ViewItemActivity extends AppCompatActivity implements View.OnClickL
 
                 Context appContext = getApplicationContext();
                 int defaultZoomScale = Integer.parseInt(App.getPrefAsString(appContext, App.PREFERENCE_DEFAULT_ZOOM,
-                        Integer.toString(0)));
+                        Integer.toString(App.DEFAULT_ZOOM_SCALE)));
                 String defaultTextZoomName = App.getPrefAsString(appContext, App.PREFERENCE_WEBVIEW_TEXT_ZOOM,
                         App.DEFAULT_WEBVIEW_TEXT_ZOOM);
                 WebSettings.TextSize defaultTextZoom;
