@@ -73,9 +73,9 @@ public class AssetHelper {
         String result = r.getString(R.string.disclaimer);
 
         result = String
-                .format(result, new Object[]{r.getString(R.string.league_unabbreviated),
+                .format(result, r.getString(R.string.league_unabbreviated),
                         r.getString(R.string.league), r.getString(R.string.team_location),
-                        r.getString(R.string.team_name)});
+                        r.getString(R.string.team_name));
 
         return result;
     }

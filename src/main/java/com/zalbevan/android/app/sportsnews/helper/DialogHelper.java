@@ -22,7 +22,6 @@ public final class DialogHelper {
     private final static String WHATS_NEW_ASSET_FILE = "whats_new.txt";
 
     public static void showAboutDialog(Context ctx) {
-        final LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v  = View.inflate(new ContextThemeWrapper(ctx, R.style.AlertDialogStyle), R.layout.about, null);
 
         TextView tvLabel = (TextView) v.findViewById(R.id.about_version);
