@@ -397,8 +397,8 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
             mAdapter = new SimpleCursorAdapter(this.getApplicationContext(),
                     R.layout.list_item, null, uiBindFrom, uiBindTo, 0);
 
-            NewsDataViewBinder mListViewBinder = new NewsDataViewBinder();
-            mAdapter.setViewBinder(mListViewBinder);
+            NewsDataViewBinder viewBinder = new NewsDataViewBinder();
+            mAdapter.setViewBinder(viewBinder);
 
             mListView.setAdapter(mAdapter);
         }
@@ -680,7 +680,7 @@ public class NewsListActivity extends AppCompatActivity implements LoaderManager
         public void onReceive(Context context, Intent intent)
         {
             if (Config.INFO)
-                Log.i(TAG, "[TimerPreferenceChangedReceiver.onReceive] Timer preference changed!");
+                Log.i(TAG, "[PreferenceChangedReceiver.onReceive] Preference changed!");
             handlePreferenceChange();
         }
     }

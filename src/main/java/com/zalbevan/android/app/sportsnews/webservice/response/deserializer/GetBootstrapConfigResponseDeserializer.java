@@ -15,7 +15,7 @@ public class GetBootstrapConfigResponseDeserializer extends SmashJsonDeserialize
     private static final String ENVELOPE = GetBootstrapConfigResponse.class.getSimpleName();
 
     @Override
-    public ISmashResponse deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) throws JsonParseException {
+    public ISmashResponse deserialize(JsonElement element, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
         ISmashResponse retval;
 
@@ -25,7 +25,7 @@ public class GetBootstrapConfigResponseDeserializer extends SmashJsonDeserialize
             retval = new Gson().fromJson(elementEnvelope, GetBootstrapConfigResponse.class);
         }
         else {
-            retval =  super.deserialize(element, arg1, arg2);
+            retval =  super.deserialize(element, typeOfT, context);
         }
 
         return retval;

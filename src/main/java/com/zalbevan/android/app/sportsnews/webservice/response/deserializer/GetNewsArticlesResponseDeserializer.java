@@ -15,7 +15,7 @@ public class GetNewsArticlesResponseDeserializer extends SmashJsonDeserializer {
     private static final String ENVELOPE = GetNewsArticlesResponse.class.getSimpleName();
 
     @Override
-    public ISmashResponse deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) throws JsonParseException {
+    public ISmashResponse deserialize(JsonElement element, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
         ISmashResponse retval;
 
@@ -25,7 +25,7 @@ public class GetNewsArticlesResponseDeserializer extends SmashJsonDeserializer {
             retval = new Gson().fromJson(elementEnvelope, GetNewsArticlesResponse.class);
         }
         else {
-            retval =  super.deserialize(element, arg1, arg2);
+            retval =  super.deserialize(element, typeOfT, context);
         }
 
         return retval;

@@ -16,7 +16,7 @@ public class SmashJsonDeserializer implements JsonDeserializer<ISmashResponse> {
     private static final String ERROR_RESPONSE_ENVELOPE = ErrorResponse.class.getSimpleName();
 
     @Override
-    public ISmashResponse deserialize(JsonElement element, Type arg1, JsonDeserializationContext arg2) throws JsonParseException {
+    public ISmashResponse deserialize(JsonElement element, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
         ISmashResponse retval = null;
 
