@@ -495,8 +495,6 @@ public class ViewItemActivity extends AppCompatActivity implements View.OnClickL
 
                 webSettings.setUseWideViewPort(true);
 
-                webSettings.setUseWideViewPort(true);
-
                 // Deprecated (for some of these), but could be better than nothing.
                 webSettings.setTextSize(defaultTextZoom);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
